@@ -103,4 +103,11 @@ public class Utils {
         return s;
     }
 
+    /**
+     * Formats a duration in seconds as minutes and seconds, for example 2730 as "45:30".
+     */
+    public static String formatDuration(long seconds) {
+        return String.format("%02d:%02d", seconds / 60, seconds % 60);
+    }
+
 }
