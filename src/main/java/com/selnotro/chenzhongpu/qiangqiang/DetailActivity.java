@@ -51,7 +51,7 @@ public class DetailActivity extends AppCompatActivity {
     }
 
     public void onFabClick(View view) {
-        // As on the main screen, the icon shows the action the next tap will take, there too.
+        // Both FABs show the action that the next tap will take.
         int icon;
         if (mService.isPlaying()) {
             icon = R.drawable.ic_play_animatable;
