@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity
         initRefreshLayout();
 
         // Shows the "snack_msg" extra of each local "EVENT_SNACKBAR" broadcast, registered in
-        // onResume.
+        // onResume and unregistered in onPause.
         mMessageReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -353,6 +353,12 @@ public class MainActivity extends AppCompatActivity
         super.onResume();
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
                 new IntentFilter("EVENT_SNACKBAR"));
+    }
+
+    @Override
+    public void onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onPause();
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.net.NetworkInfo;
 import android.util.Log;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -51,9 +50,10 @@ public class Utils {
                 String audioID = element.select("td").get(0).select("a").get(0).attr("id");
                 String duration = element.select("td").get(1).select("div").get(0).text();
                 String[] durations = duration.split(":");
-                // The duration needs at least three colon-separated fields, and only the last two
-                // are counted. For example, "00:45:30" gives 45 * 60 + 30 = 2730.
-                long duration_l = Long.valueOf(durations[1]) * 60 + Long.valueOf(durations[2]);
+                // hh:mm:ss or mm:ss; for example, "00:45:30" and "45:30" give 2730.
+                long duration_l = 0;
+                for (String field : durations)
+                    duration_l = duration_l * 60 + Long.valueOf(field);
                 String time = element.select("td").get(3).select("div").get(0).text();
                 String musicUrl = getAudioURLByID(audioID);
                 // A single episode without an audio URL drops the whole list, and the caller then
@@ -64,7 +64,7 @@ public class Utils {
                 list.add(musicItem);
             }
             return list;
-        } catch (IOException e) {
+        } catch (Exception e) {
             Log.d("error", "fetchAudioList error");
             e.printStackTrace();
             return null;
@@ -94,6 +94,7 @@ public class Utils {
             rd = new BufferedReader(new InputStreamReader(is));
             // Only the first line is parsed, so the whole JSON reply must arrive on one line.
             line = rd.readLine();
+            rd.close();
 
             JSONObject json = new JSONObject(line);
             if (json.has("filepath"))

@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.SwitchPreference;
 import android.support.design.widget.NavigationView;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -43,8 +44,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static final String EPISODES = "1\tE1\t00:45:30\t12-01\thttp://a.example/1\n2\tE2\t00:42:05\t12-08\thttp://a.example/2\n";
-    private static final String ROWS = "E1 12-01  45:30\nE2 12-08  42:05\n";
+    private static final String EPISODES = "1\tE1\t01:05:30\t12-01\thttp://a.example/1\n2\tE2\t42:05\t12-08\thttp://a.example/2\n";
+    private static final String ROWS = "E1 12-01  65:30\nE2 12-08  42:05\n";
 
     private Path mEpisodes;
     private HttpServer mSite;
@@ -62,9 +63,11 @@ public class MainActivityTest {
         mSite.stop(0);
     }
 
-    private void refreshed() throws InterruptedException {
-        mActivity = Robolectric.setupActivity(MainActivity.class);
+    private ActivityController<MainActivity> refreshed() throws InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        mActivity = controller.get();
         assertTrue(Host.snack(mActivity, "刷新播放列表成功"));
+        return controller;
     }
 
     private void tap(int position) {
@@ -99,11 +102,14 @@ public class MainActivityTest {
     public void refreshFillsListAndFailuresKeepIt() throws Exception {
         refreshed();
         assertEquals(ROWS, Host.rows(mActivity));
-        // an episode without audio
-        Files.write(mEpisodes, (EPISODES + "3\tE3\t00:40:00\t12-15\n").getBytes());
-        mActivity.beginRefreshing();
-        assertTrue(Host.snack(mActivity, "网络连接异常，请稍后重试"));
-        assertEquals(ROWS, Host.rows(mActivity));
+        // no audio; a duration that is no number
+        for (String episode : new String[] {"3\tE3\t00:40:00\t12-15\n", "4\tE4\t\t12-22\thttp://a.example/4\n"}) {
+            Files.write(mEpisodes, (EPISODES + episode).getBytes());
+            mActivity.beginRefreshing();
+            assertTrue(Host.snack(mActivity, "网络连接异常，请稍后重试"));
+            assertEquals(ROWS, Host.rows(mActivity));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
     }
 
     @Test
@@ -118,10 +124,7 @@ public class MainActivityTest {
     public void cacheRestoresListWithoutFetch() throws Exception {
         File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "audioitems");
         Files.write(cache.toPath(), new byte[] {1, 2, 3});
-        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
-        mActivity = first.get();
-        assertTrue(Host.snack(mActivity, "刷新播放列表成功"));
-        first.pause().stop().destroy();
+        refreshed().pause().stop().destroy();
 
         Files.write(mEpisodes, "9\tE9\t00:10:00\t12-31\thttp://a.example/9\n".getBytes());
         mActivity = Robolectric.setupActivity(MainActivity.class);
@@ -153,7 +156,7 @@ public class MainActivityTest {
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("E1", ((TextView) detail.findViewById(R.id.title)).getText().toString());
-        assertEquals("45:30", ((TextView) detail.findViewById(R.id.duration)).getText().toString());
+        assertEquals("65:30", ((TextView) detail.findViewById(R.id.duration)).getText().toString());
         for (int id : new int[] {R.id.cover, R.id.title, R.id.fab})
             assertEquals(mActivity.findViewById(id).getTransitionName(), detail.findViewById(id).getTransitionName());
         View fab = detail.findViewById(R.id.fab);
@@ -223,7 +226,11 @@ public class MainActivityTest {
     @Test
     public void unplayableEpisodeShowsMessage() throws Exception {
         ShadowMediaPlayer.addException(DataSource.toDataSource("http://a.example/2"), new IOException());
-        refreshed();
+        // no messages while paused
+        ActivityController<MainActivity> main = refreshed().pause();
+        LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("EVENT_SNACKBAR").putExtra("snack_msg", "x"));
+        assertFalse(Host.snack(mActivity, "x"));
+        main.resume();
         tap(1);
         assertTrue(Host.snack(mActivity, "节目无法播放"));
         assertPlaying("E2", false);
