@@ -1,6 +1,6 @@
 // Stand-in for the radio station's website: the episode page and each episode's audio URL as
 // Utils reads them, from an episodes file read on each request, a line an episode: id, title,
-// hh:mm:ss, date and audio URL (none: no audio), tab-separated.
+// duration, date and audio URL (none: no audio), tab-separated.
 // Run: java stubs/radio/RadioSite.java PORT FILE
 package radio;
 
