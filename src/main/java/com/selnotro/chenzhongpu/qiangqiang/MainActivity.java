@@ -88,22 +88,22 @@ public class MainActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         mCoverView = findViewById(R.id.cover);
         mTitleView = findViewById(R.id.title);
         mFabView  = findViewById(R.id.fab);
-        mRecyclerView = (RecyclerView) findViewById(R.id.tracks);
+        mRecyclerView = findViewById(R.id.tracks);
         assert mRecyclerView != null;
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mMusicItems = new ArrayList<>();
@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         // The drawer closes after any item, and returning true marks the item as handled.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity
 
     private void initRefreshLayout() {
         // 为BGARefreshLayout 设置代理
-        mRefreshLayout = (BGARefreshLayout) findViewById(R.id.rl_modulename_refresh);
+        mRefreshLayout = findViewById(R.id.rl_modulename_refresh);
         mRefreshLayout.setDelegate(this);
         // 设置下拉刷新和上拉加载更多的风格     参数1：应用程序上下文，参数2：是否具有上拉加载更多功能
         BGAMoocStyleRefreshViewHolder refreshViewHolder = new BGAMoocStyleRefreshViewHolder(this, false);

@@ -55,8 +55,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
         ViewHolder(View view) {
             super(view);
-            mTitleView = (TextView) view.findViewById(android.R.id.text1);
-            mInfoView = (TextView) view.findViewById(android.R.id.text2);
+            mTitleView = view.findViewById(android.R.id.text1);
+            mInfoView = view.findViewById(android.R.id.text2);
         }
     }
 }
