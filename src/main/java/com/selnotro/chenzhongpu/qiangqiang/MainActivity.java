@@ -214,9 +214,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBGARefreshLayoutBeginRefreshing(final BGARefreshLayout refreshLayout) {
 
-        boolean isNetworkEnabled = Utils.isNetworkAvailable(this);
-
-        if (isNetworkEnabled) {
+        if (Utils.isNetworkAvailable(this)) {
             new AsyncTask<Void, Void, ArrayList<MusicContent.MusicItem>>() {
 
                 @Override

@@ -6,7 +6,6 @@ import android.net.NetworkInfo;
 import android.util.Log;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -87,13 +86,9 @@ public class Utils {
             conn.setRequestProperty("X-Requested-With", "XMLHttpRequest");
             conn.connect();
 
-            BufferedReader rd;
-            String line;
-            InputStream is = conn.getInputStream();
-
-            rd = new BufferedReader(new InputStreamReader(is));
+            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             // Only the first line is parsed, so the whole JSON reply must arrive on one line.
-            line = rd.readLine();
+            String line = rd.readLine();
             rd.close();
 
             JSONObject json = new JSONObject(line);
